@@ -567,7 +567,7 @@ public class OZSAPClientManager extends SAPClientManager {
 			info.setPWD(Auth.denc(value)[1]);
 		} else if (key.endsWith("sid")) {
 			info.setSAPSID(value);
-		} else if (key.startsWith("props")) {
+		} else if (key.endsWith("props")) {
 			info.setProps(value);
 		}
 	}

@@ -33,7 +33,7 @@ public class OZSAPConnection extends SAPConnection {
             
             OZSAPConnection.cat.debug("create new SAP Client...");
             
-            m_connection = sapclientmanage.createClient(host, sysno, client, user, password, lang);
+            m_connection = sapclientmanage.createClient(client, user, password, lang, host, sysno);
              
         }
         else if(!OZServer.isBareStandAlone){//从连接池中获取SAP连接对象    
@@ -122,7 +122,7 @@ public class OZSAPConnection extends SAPConnection {
     
         if(name == null){//使用指定配置信息创建SAP连接对象
             OZSAPConnection.cat.debug("create new SAP Client...");
-            m_connection = sapclientmanage.createClient(host, sysno, client, user, password, lang, group);
+            m_connection = sapclientmanage.createClient(client, user, password, lang, host, sysno, group);
         }
         else if(!OZServer.isBareStandAlone){//从连接池中获取SAP连接对象    
             OZSAPConnection.cat.debug("get SAP Client from pool...");

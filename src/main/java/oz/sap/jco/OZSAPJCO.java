@@ -86,18 +86,12 @@ public class OZSAPJCO extends SAPJCO {
 
                                 for (int t_row = 0; t_row < table_i_row_count; t_row++) {
 
+                                    table_i.appendRow();
                                     json_row = table_i_row_array.getJSONObject(t_row);
 
                                     for (Iterator iterator = json_row.keys(); iterator.hasNext(); ) {
                                         String key = (String) iterator.next();
                                         table_i.setValue(key, json_row.getString(key));
-                                    }
-
-                                    // Once the table cursor cannot advance, the remaining JSON
-                                    // objects are dropped. At most the rows the table already
-                                    // holds are filled.
-                                    if (table_i.nextRow() == false) {
-                                        break;
                                     }
                                 }
 
@@ -158,8 +152,8 @@ public class OZSAPJCO extends SAPJCO {
                 try {
                     table = func.getTableParameterList().getTable(table_input_params[i][0]);
 
-                    // Unlike import tables, rows here are appended. Each JSON object adds a new
-                    // row whatever the table already holds.
+                    // As for import tables, rows are appended. Each JSON object adds a new row
+                    // whatever the table already holds.
                     if (table_input_params[i][1] != null && !"".equals(table_input_params[i][1])) {
 
                         array  = (JSONArray) new JSONTokener(table_input_params[i][1]).nextValue();

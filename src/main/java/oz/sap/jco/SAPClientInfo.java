@@ -488,6 +488,10 @@ public class SAPClientInfo implements Serializable, ISAPClientInfo {
 			m_alias = m_sid;
 		}
 		
+		if(m_type == null || "".equals(m_type)) {
+			m_type = "TYPE" + getConnectionType(this);
+		}
+		
 		String prefix = m_alias + ".";
 		
 		out.println();

@@ -218,9 +218,9 @@ public class OZSAPDataFactory extends SAPDataFactory {
             
             JCoFunction function = createFunction(funcName, ((OZSAPConnection)sap_ds.getConnection()).getConnection());
                 
-            JCoFieldIterator importlist = function.getImportParameterList().getFieldIterator();
+            JCoFieldIterator importlist = function.getImportParameterList() == null ? null : function.getImportParameterList().getFieldIterator();
 
-            while(importlist.hasNextField()){//search the table type parameters needed
+            while(importlist != null && importlist.hasNextField()){//search the table type parameters needed
                 JCoField importfield = (JCoField)importlist.nextField();
                 // Skips import fields that are neither a table nor a structure named tableName.
                 // The first match of either kind ends the loop.
@@ -284,7 +284,7 @@ public class OZSAPDataFactory extends SAPDataFactory {
         try {
             // retrieve this function
             JCoFunctionTemplate template = destinationName.getRepository().getFunctionTemplate(funcName.toUpperCase());
-            if(template == null) return null;
+            if(template == null) throw new Exception("No function " + funcName.toUpperCase() + " in the repository.");
             function = template.getFunction();
         }catch(Exception e) {
             throw new Exception("Problem retrieving JCO.Function object. " + e.getMessage());

@@ -174,6 +174,8 @@ public class OZSAPJCO extends SAPJCO {
 
                     }
                 } catch (Exception e) {
+                    cat.error("SAP Table input parameter error : " + table_input_params[i][1], e);
+                    throw e;
                 }
             }
 
@@ -437,8 +439,8 @@ public class OZSAPJCO extends SAPJCO {
 
     /**
      * Looks the template up in the connection's repository under the upper-cased name, so "z_read"
-     * becomes "Z_READ". Returns null when the repository has no template. Lookup failures are
-     * logged and rethrown as OZSAPException.
+     * becomes "Z_READ". A repository without the template is a lookup failure too. Lookup
+     * failures are logged and rethrown as OZSAPException.
      */
     private JCoFunction createFunction(OZSAPDataStore dataStore, String functionName) throws OZSAPException {
         try {
@@ -446,7 +448,7 @@ public class OZSAPJCO extends SAPJCO {
             JCoFunctionTemplate ft = ((OZSAPConnection) dataStore.getConnection()).getConnection().getRepository().getFunctionTemplate(functionName.toUpperCase());
 
             if (ft == null)
-                return null;
+                throw new Exception("No function " + functionName.toUpperCase() + " in the repository.");
 
             return ft.getFunction();
         } catch (Exception e) {

@@ -77,11 +77,12 @@ public class OZSAPResultSet extends SAPResultSet {
     }
 
     /**
-     * Positions directly on row 0 without the before-first step.
+     * Positions directly on row 0 without the before-first step. Returns false when there are no
+     * rows.
      */
     public boolean first() {
         row=0;
-        return true;
+        return values.length > 0;
     }
 
     private String[] setTypes(int[] types) {

@@ -50,6 +50,9 @@ public class OZDestinationDataProvider implements DestinationDataProvider {
     public void removeDestination(String propertyName) {
         if ((propertyName != null) && connections.containsKey(propertyName)) {
             connections.remove(propertyName);
+            if (this.eventListener != null) {
+                this.eventListener.deleted(propertyName);
+            }
         }
     }
 
@@ -62,9 +65,10 @@ public class OZDestinationDataProvider implements DestinationDataProvider {
     public Properties getDestinationProperties(String propertyName) {
         // ConcurrentHashMap rejects null keys, so a null name throws NullPointerException here
         // instead of returning null.
-        if (connections.containsKey(propertyName)) {
+        Properties properties = connections.get(propertyName);
+        if (properties != null) {
             // A copy is returned, so callers that change it leave the stored entry untouched.
-            return (Properties) connections.get(propertyName).clone();
+            return (Properties) properties.clone();
         }else {
             return null;
         }

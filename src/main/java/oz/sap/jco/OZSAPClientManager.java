@@ -45,7 +45,9 @@ public class OZSAPClientManager extends SAPClientManager {
 				PathProperties pathProps = PathProperties.getInstance();
 				if (pathProps != null) {
 					configureFilePath = pathProps.getSAPClientConfigureFileName();
-					sortprops.load(new BufferedInputStream(new FileInputStream(configureFilePath)));
+					try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(configureFilePath))) {
+						sortprops.load(in);
+					}
 				}
 			}
 			ozProvider = OZDestinationDataProvider.getInstance();
@@ -61,9 +63,12 @@ public class OZSAPClientManager extends SAPClientManager {
 	}
 
 	/**
-	 * The whole file is overwritten with every entry in m_clients, in Hashtable order.
+	 * The whole file is overwritten with every entry in m_clients, in Hashtable order. When no
+	 * configuration file was read, there is none to rewrite and the entries stay in memory only.
 	 */
 	private synchronized void save() throws IOException {
+		if ("./".equals(configureFilePath))
+			return;
 		cat.info("Start save properties...");
 		FileOutputStream fis = null;
 		try {
@@ -409,7 +414,8 @@ public class OZSAPClientManager extends SAPClientManager {
 	}
 
 	/**
-	 * The old alias is removed first, so targetAlias may equal alias. The new entry starts from
+	 * A targetAlias held by another entry is refused before anything changes. The old alias and
+	 * its pool are then removed, so targetAlias may equal alias. The new entry starts from
 	 * defaults; settings not passed in are not carried over.
 	 */
 	public void modifyClientPool(String alias, String targetAlias, String connectionType, OZAttributeList property)
@@ -424,12 +430,12 @@ public class OZSAPClientManager extends SAPClientManager {
 		if (info == null) {
 			throw new IOException("[" + alias + "] alias name is not exits.");
 		}
-		m_clients.remove(alias);
-
-		info = (SAPClientInfo) m_clients.get(targetAlias);
-		if (info != null) {
+		if (!alias.equals(targetAlias) && m_clients.get(targetAlias) != null) {
 			throw new IOException("[" + targetAlias + "] alias name is exits.");
 		}
+		removePool(info);
+		m_clients.remove(alias);
+
 		info = new SAPClientInfo();
 		info.setSAPSID(targetAlias);
 		info.setAlias(targetAlias);
@@ -684,12 +690,14 @@ public class OZSAPClientManager extends SAPClientManager {
 	}
 
 	/**
-	 * The SID's data is cleared first, then the provider is unregistered. A missing provider
-	 * (IllegalStateException) or a null value only gets logged, so callers carry on.
+	 * The SID's lookup entries and data are cleared first, then the provider is unregistered. A
+	 * missing provider (IllegalStateException) or a null value only gets logged, so callers carry
+	 * on.
 	 */
 	private void removePool(SAPClientInfo info) {
 		try {
 			try {
+				m_sidHash.values().removeIf(sid -> sid.equals(info.getSAPSID()));
 				ozProvider.changePropertiesForABAP_AS(null, info.getSAPSID());
 				Environment.unregisterDestinationDataProvider(ozProvider);
 			} catch (IllegalStateException illegalStateException) {

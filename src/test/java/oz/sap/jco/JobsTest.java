@@ -8,6 +8,7 @@ import com.sap.conn.jco.JCoException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -89,8 +90,11 @@ class JobsTest extends SapFixture {
     @Test
     void modifiesAndRenamesAnAlias() throws Exception {
         start(DEV + QAS);
+        assertThrows(IOException.class, () -> manager.modifyClientPool("QAS", "DEV", "TYPE1", attributes()));
+        assertNotNull(info("QAS"));
         manager.modifyClientPool("DEV", "DEV2", "TYPE1", attributes("client", "200", "user", "U", "password", "P",
                 "language", "EN", "host", "localhost", "sysno", "02"));
+        assertThrows(JCoException.class, () -> JCoDestinationManager.getDestination("DEV"));
         restart();
         assertNull(info("DEV"));
         assertEquals("200", info("DEV2").getClient());
@@ -241,6 +245,8 @@ class JobsTest extends SapFixture {
         SAPResultSet simple = sets.get("STFC_STRUCTURE:SimpleFieldSet");
         simple.first();
         assertEquals("Destination DEV: 3 rows in RFCTABLE", simple.getString("RESPTEXT"));
+        assertThrows(Exception.class, () -> run("STFC_STRUCTURE", new String[0][0],
+                new String[][] { { "RFCTABLE", "[{\"NO_SUCH_FIELD\":\"X\"}]" } }));
     }
 
     @Test
@@ -260,6 +266,7 @@ class JobsTest extends SapFixture {
         set.first();
         assertEquals("first", set.getString("RFCDATA1"));
         assertNull(set.getString("NO_SUCH_COLUMN"));
+        assertFalse(run("Z_READ", new String[][] { { "CUSTOMER", "C1" } }, new String[0][0]).get("Z_READ:ITEMS").first());
     }
 
     @Test

@@ -604,13 +604,10 @@ public class OZSAPClientManager extends SAPClientManager {
 			key = (String) et.nextElement();
 			if (key.equals(sid)) {
 				info = (SAPClientInfo) m_clients.get(key);
-				Properties connectProperties = null;
 				try {
 					removePool(info);
-					connectProperties = null;
 
-					// createConnectionPool
-					connectProperties = new Properties();
+					Properties connectProperties = new Properties();
 					switch (SAPClientInfo.getConnectionType(info)) {
 					case 1:
 						connectProperties.setProperty("jco.client.client", info.getClient());

@@ -41,12 +41,11 @@ public class OZSAPDataFactory extends SAPDataFactory {
     
         OZSAPDataStore sap_ds = (OZSAPDataStore)ds;
         try{
-            JCoFunction function;
             sap_ds.init();
             
             JCoDestination jco_destination = ((OZSAPConnection)sap_ds.getConnection()).getConnection();
             
-            function = createFunction("RFC_FUNCTION_SEARCH", jco_destination);
+            JCoFunction function = createFunction("RFC_FUNCTION_SEARCH", jco_destination);
             
             function.getImportParameterList().setValue("FUNCNAME", OZStringUtil.isNullOrEmpty(funcName)?"*":funcName);
             
@@ -106,8 +105,7 @@ public class OZSAPDataFactory extends SAPDataFactory {
             
             JCoFunction function = createFunction(funcName, ((OZSAPConnection)sap_ds.getConnection()).getConnection());
 
-            JCoParameterList importlist = null;
-            importlist = function.getImportParameterList();
+            JCoParameterList importlist = function.getImportParameterList();
             JCoFieldIterator fieldcursor = null;
             
             if(importlist != null) {
@@ -119,7 +117,7 @@ public class OZSAPDataFactory extends SAPDataFactory {
                 int i = 0;
                 while(fieldcursor.hasNextField()) {
 
-                    JCoField field = (JCoField)fieldcursor.nextField();
+                    JCoField field = fieldcursor.nextField();
                     arr[i][0] = field.getName();
                     arr[i++][1] = field.getTypeAsString();
 
@@ -221,7 +219,7 @@ public class OZSAPDataFactory extends SAPDataFactory {
             JCoFieldIterator importlist = function.getImportParameterList() == null ? null : function.getImportParameterList().getFieldIterator();
 
             while(importlist != null && importlist.hasNextField()){//search the table type parameters needed
-                JCoField importfield = (JCoField)importlist.nextField();
+                JCoField importfield = importlist.nextField();
                 // Skips import fields that are neither a table nor a structure named tableName.
                 // The first match of either kind ends the loop.
                 if(!importfield.isTable() || !tableName.equals(importfield.getName())){
@@ -230,7 +228,7 @@ public class OZSAPDataFactory extends SAPDataFactory {
                         if(structure!=null){
                             JCoFieldIterator fcursor = structure.getFieldIterator();
                             while(fcursor.hasNextField()){
-                                JCoField jcofield = (JCoField)fcursor.nextField();
+                                JCoField jcofield = fcursor.nextField();
                                 tbfields.put(jcofield.getName(), jcofield.getTypeAsString());
                             }
                         }
@@ -243,7 +241,7 @@ public class OZSAPDataFactory extends SAPDataFactory {
                 if(table != null) {
                     JCoFieldIterator cursor = table.getFieldIterator();
                     while(cursor.hasNextField()) {
-                        JCoField field = (JCoField)cursor.nextField();
+                        JCoField field = cursor.nextField();
                         tbfields.put(field.getName(), field.getTypeAsString());
                     }
                 }
@@ -251,7 +249,6 @@ public class OZSAPDataFactory extends SAPDataFactory {
             }
                 
             // fields of the matching table parameter, skipping RETURN
-            String returntablefield = "RETURN";
             JCoParameterList tablelist = function.getTableParameterList();
             JCoFieldIterator fieldcursor = null;
     
@@ -262,7 +259,7 @@ public class OZSAPDataFactory extends SAPDataFactory {
             while (fieldcursor != null && fieldcursor.hasNextField() && tablelist != null) {
                 JCoField field  = fieldcursor.nextField();
                 // Case-insensitive here, unlike the exact match used for import parameters.
-                if(!field.getName().equals(returntablefield) && field.getName().equalsIgnoreCase(tableName)){
+                if(!field.getName().equals("RETURN") && field.getName().equalsIgnoreCase(tableName)){
                     JCoMetaData metadata = field.getTable().getMetaData();
                     for (int i = 0;i < metadata.getFieldCount();i++) {
                         tbfields.put(metadata.getName(i), metadata.getTypeAsString(i));
@@ -280,16 +277,14 @@ public class OZSAPDataFactory extends SAPDataFactory {
     //specific method for SAP
     private JCoFunction createFunction(String funcName, JCoDestination destinationName) throws Exception{
             
-        JCoFunction function = null;
         try {
             // retrieve this function
             JCoFunctionTemplate template = destinationName.getRepository().getFunctionTemplate(funcName.toUpperCase());
             if(template == null) throw new Exception("No function " + funcName.toUpperCase() + " in the repository.");
-            function = template.getFunction();
+            return template.getFunction();
         }catch(Exception e) {
             throw new Exception("Problem retrieving JCO.Function object. " + e.getMessage());
         }
-        return function;
     }
 
     //specific method for SAP

@@ -238,9 +238,9 @@ public class OZSAPJCO extends SAPJCO {
             }
             if (vSimpleField.size() > 0) {
                 if ((currentResultSet = makeResultSetFromSimpleFields("SimpleFieldSet", vSimpleField)) != null) {
-                    String rName = functionName + ":" + "SimpleFieldSet";
+                    String rName = functionName + ":SimpleFieldSet";
                     dataStore.registResultSet(rName, currentResultSet);
-                    cat.debug("regist SimpleFieldSet" + " of " + functionName );
+                    cat.debug("regist SimpleFieldSet of " + functionName );
 
                     if(resultSetName.equals(rName)){
                         ozSAPResultSet = currentResultSet;
@@ -329,7 +329,6 @@ public class OZSAPJCO extends SAPJCO {
      * use getString directly.
      */
     private String getData(JCoTable table, String fieldname, int nType) {
-        String result = "";
         Object obj = null;
 
         switch (nType) {
@@ -360,7 +359,6 @@ public class OZSAPJCO extends SAPJCO {
      * Nested tables and structures yield one detail set each.
      */
     private OZSAPResultSet makeResultSetFromStructure(JCoStructure structure) {
-        int row;
         int col;
 
         JCoField curField = null;

@@ -139,10 +139,7 @@ public class OZSAPResultSet extends SAPResultSet {
      * text returns null.
      */
     public java.sql.Date getDate(String columnLabel) throws SQLException {
-        java.sql.Date date = null;
-        String dateString;
-
-        dateString = getString(columnLabel);
+        String dateString = getString(columnLabel);
 
         if (!wasNull()) {
             if ((dateString != null) && (!dateString.equals(""))) {
@@ -188,7 +185,7 @@ public class OZSAPResultSet extends SAPResultSet {
 
             }
         }
-        return date;
+        return null;
     }
 
     /**
@@ -196,10 +193,7 @@ public class OZSAPResultSet extends SAPResultSet {
      * getDate, and the time as hh:mm:ss with an optional fraction of up to 9 digits.
      */
     public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
-        java.sql.Timestamp timestamp = null;
-        String timestampString;
-
-        timestampString = getString(columnLabel);
+        String timestampString = getString(columnLabel);
 
         if (!wasNull()) {
             if ((timestampString != null) && (!timestampString.equals(""))) {
@@ -321,6 +315,6 @@ public class OZSAPResultSet extends SAPResultSet {
 
             }
         }
-        return timestamp;
+        return null;
     }
 }

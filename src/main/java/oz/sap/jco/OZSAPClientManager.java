@@ -70,10 +70,10 @@ public class OZSAPClientManager extends SAPClientManager {
 		if ("./".equals(configureFilePath))
 			return;
 		cat.info("Start save properties...");
-		FileOutputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			fis = new FileOutputStream(configureFilePath, false);
-			PrintWriter out = new PrintWriter(new OutputStreamWriter(fis));
+			fos = new FileOutputStream(configureFilePath, false);
+			PrintWriter out = new PrintWriter(new OutputStreamWriter(fos));
 			out.println("###");
 			out.println("###    Configuraion of SAP Connection Manager");
 			out.println("###    Last Modified : " + new Date());
@@ -88,14 +88,14 @@ public class OZSAPClientManager extends SAPClientManager {
 				out.println();
 			}
 			out.println("###    End.");
-			// Only fis is closed below, so the writer must be flushed here or its buffered text is
+			// Only fos is closed below, so the writer must be flushed here or its buffered text is
 			// lost.
 			out.flush();
 			cat.info("End save properties.");
 		} finally {
 			try {
-				if (fis != null)
-					fis.close();
+				if (fos != null)
+					fos.close();
 			} catch (Exception e) {
 			}
 		}
@@ -106,7 +106,7 @@ public class OZSAPClientManager extends SAPClientManager {
 	 * it. JCo allows only one registered provider. The IllegalStateException on a second
 	 * registration is logged and otherwise ignored.
 	 */
-	private void createConnectionDataFile(String key, Properties connectProperties) throws OZSAPException {
+	private void registerDestinationData(String key, Properties connectProperties) throws OZSAPException {
 		ozProvider.changePropertiesForABAP_AS(connectProperties, key);
 		try {
 			Environment.registerDestinationDataProvider(ozProvider);
@@ -133,7 +133,7 @@ public class OZSAPClientManager extends SAPClientManager {
 
 			String key = SAPClientInfo.getKEY(client, jcoUser, jcoPasswd, lang, jcoAshost, jcoSysnr, "", "", "", "",
 					"", "");
-			createConnectionDataFile(key, connectProperties);
+			registerDestinationData(key, connectProperties);
 
 			return JCoDestinationManager.getDestination(key);
 
@@ -158,7 +158,7 @@ public class OZSAPClientManager extends SAPClientManager {
 			connectProperties.setProperty("jco.client.ashost", jcoAshost);
 			connectProperties.setProperty("jco.client.sysnr", jcoSysnr);
 
-			createConnectionDataFile(sid, connectProperties);
+			registerDestinationData(sid, connectProperties);
 
 			return JCoDestinationManager.getDestination(sid);
 		} catch (Exception e) {
@@ -270,7 +270,7 @@ public class OZSAPClientManager extends SAPClientManager {
 
 				String key = SAPClientInfo.getKEY(info.getClient(), info.getUser(), info.getPWD(), info.getLanguage(),
 						info.getHost(), info.getSystemNO(), "", "", "", "", "", "");
-				createConnectionDataFile(key, connectProperties);
+				registerDestinationData(key, connectProperties);
 				return JCoDestinationManager.getDestination(key);
 			}
 			case 2: {
@@ -287,7 +287,7 @@ public class OZSAPClientManager extends SAPClientManager {
 
 				String key = SAPClientInfo.getKEY(info.getClient(), info.getUser(), info.getPWD(), info.getLanguage(),
 						info.getHost(), "", info.getR3Name(), info.getGroup(), "", "", "", "");
-				createConnectionDataFile(key, connectProperties);
+				registerDestinationData(key, connectProperties);
 				return JCoDestinationManager.getDestination(key);
 			}
 			case 3: {
@@ -304,7 +304,7 @@ public class OZSAPClientManager extends SAPClientManager {
 
 				String key = SAPClientInfo.getKEY(info.getClient(), info.getUser(), info.getPWD(), info.getLanguage(),
 						info.getHost(), info.getSystemNO(), "", "", info.getGWHost(), info.getGWServ(), "", "");
-				createConnectionDataFile(key, connectProperties);
+				registerDestinationData(key, connectProperties);
 				return JCoDestinationManager.getDestination(key);
 			}
 			case 4: {
@@ -316,7 +316,7 @@ public class OZSAPClientManager extends SAPClientManager {
 
 				String key = SAPClientInfo.getKEY("", "", "", "", "", "", "", "", info.getGWHost(), info.getGWServ(),
 						info.getTPName(), "");
-				createConnectionDataFile(key, connectProperties);
+				registerDestinationData(key, connectProperties);
 				return JCoDestinationManager.getDestination(key);
 			}
 			case 5: {
@@ -329,7 +329,7 @@ public class OZSAPClientManager extends SAPClientManager {
 
 				String key = SAPClientInfo.getKEY("", "", "", "", "", "", "", "", info.getGWHost(), info.getGWServ(),
 						info.getTPName(), info.getTPHost());
-				createConnectionDataFile(key, connectProperties);
+				registerDestinationData(key, connectProperties);
 				return JCoDestinationManager.getDestination(key);
 			}
 			default:
@@ -350,10 +350,10 @@ public class OZSAPClientManager extends SAPClientManager {
 			return;
 		final String SPLIT1 = ";";
 		final String SPLIT2 = "=";
-		String[] tmp = OZStringUtil.split(props, SPLIT1);
-		for (int inx = 0; inx < tmp.length; inx++) {
-			String[] tmp2 = OZStringUtil.split(tmp[inx], SPLIT2);
-			connectProperties.put(tmp2[0], tmp2[1]);
+		String[] entries = OZStringUtil.split(props, SPLIT1);
+		for (int inx = 0; inx < entries.length; inx++) {
+			String[] pair = OZStringUtil.split(entries[inx], SPLIT2);
+			connectProperties.put(pair[0], pair[1]);
 		}
 	}
 
@@ -660,7 +660,7 @@ public class OZSAPClientManager extends SAPClientManager {
 							info.getCheckPeriod() + "");
 					connectProperties.setProperty("jco.client.trace", info.isTrace() + "");
 
-					createConnectionDataFile(info.getSAPSID(), connectProperties);
+					registerDestinationData(info.getSAPSID(), connectProperties);
 					JCoDestination dest = JCoDestinationManager.getDestination(info.getSAPSID());
 					// The connection is pinged before it is recorded in m_sidHash, so a lookup by
 					// connection values only finds pools that answered once.

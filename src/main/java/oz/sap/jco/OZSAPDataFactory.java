@@ -275,11 +275,11 @@ public class OZSAPDataFactory extends SAPDataFactory {
     }
     
     //specific method for SAP
-    private JCoFunction createFunction(String funcName, JCoDestination destinationName) throws Exception{
+    private JCoFunction createFunction(String funcName, JCoDestination destination) throws Exception{
             
         try {
             // retrieve this function
-            JCoFunctionTemplate template = destinationName.getRepository().getFunctionTemplate(funcName.toUpperCase());
+            JCoFunctionTemplate template = destination.getRepository().getFunctionTemplate(funcName.toUpperCase());
             if(template == null) throw new Exception("No function " + funcName.toUpperCase() + " in the repository.");
             return template.getFunction();
         }catch(Exception e) {

@@ -25,7 +25,7 @@ import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
  ***********************************************
- * SAPClientManager
+ * OZSAPJCO
  * <p/>
  * SAP JCO Client
  ***********************************************
@@ -185,12 +185,12 @@ public class OZSAPJCO extends SAPJCO {
             long end = System.currentTimeMillis();
             cat.debug("<" + query_header + " Set Name : " + mapname + ", " + (end - start) + "msec> Success to execute function " + functionName + ".");
             OZSAPResultSet currentResultSet;
-            JCoParameterList t = func.getTableParameterList();
-            if (t != null) {
-                JCoFieldIterator j = t.getFieldIterator();
+            JCoParameterList tablelist = func.getTableParameterList();
+            if (tablelist != null) {
+                JCoFieldIterator j = tablelist.getFieldIterator();
                 while (j.hasNextField()) {
                     strFieldName = j.nextField().getName();
-                    if ((currentResultSet = makeResultSetFromTable(t.getTable(strFieldName))) != null) {
+                    if ((currentResultSet = makeResultSetFromTable(tablelist.getTable(strFieldName))) != null) {
                         String rName= functionName + ":" + strFieldName;
                         dataStore.registResultSet(rName, currentResultSet);
                         cat.debug("regist " + strFieldName+ " of " + functionName );
@@ -205,9 +205,9 @@ public class OZSAPJCO extends SAPJCO {
             }
 
             Vector vSimpleField = new Vector();
-            JCoParameterList e = func.getExportParameterList();
-            if (e != null) {
-                JCoFieldIterator j = e.getFieldIterator();
+            JCoParameterList exportlist = func.getExportParameterList();
+            if (exportlist != null) {
+                JCoFieldIterator j = exportlist.getFieldIterator();
                 JCoField field;
                 while (j.hasNextField()) {
                     field = j.nextField();
@@ -219,7 +219,7 @@ public class OZSAPJCO extends SAPJCO {
                         if(strFieldName.equalsIgnoreCase("RETURN")) {
                             continue;
                         }
-                        if ((currentResultSet = makeResultSetFromStructure(e.getStructure(strFieldName))) != null) {
+                        if ((currentResultSet = makeResultSetFromStructure(exportlist.getStructure(strFieldName))) != null) {
                             String rName= functionName + ":" + strFieldName;
                             dataStore.registResultSet(rName, currentResultSet);
                             cat.debug("regist " + strFieldName+ " of " + functionName );

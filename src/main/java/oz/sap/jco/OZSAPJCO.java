@@ -55,203 +55,199 @@ public class OZSAPJCO extends SAPJCO {
             throws Throwable {
         long start = System.currentTimeMillis();
         OZSAPResultSet ozSAPResultSet = null;
-        try {
-            JCoFunction func = createFunction(dataStore, functionName);
-            String strFieldName;
+        JCoFunction func = createFunction(dataStore, functionName);
+        String strFieldName;
 
-            JCoStructure structure;
-            JCoTable table_i;
+        JCoStructure structure;
+        JCoTable table_i;
 
-            // Entries with a null or empty name are skipped. Each entry is matched by exact,
-            // case-sensitive name against every import field, so the field list is walked once per
-            // entry.
-            for (int i = 0; i < importparams.length; i++) {
-                if (importparams[i][0] == null || importparams[i][0].length() == 0) {
-                    continue;
-                }
+        // Entries with a null or empty name are skipped. Each entry is matched by exact,
+        // case-sensitive name against every import field, so the field list is walked once per
+        // entry.
+        for (int i = 0; i < importparams.length; i++) {
+            if (importparams[i][0] == null || importparams[i][0].length() == 0) {
+                continue;
+            }
 
-                JCoFieldIterator fieldIterator = func.getImportParameterList().getFieldIterator();
-                while (fieldIterator.hasNextField()) {
-                    JCoField field = fieldIterator.nextField();
-                    if (field.isTable() && importparams[i][0].equals(field.getName())) {
-                        try {
+            JCoFieldIterator fieldIterator = func.getImportParameterList().getFieldIterator();
+            while (fieldIterator.hasNextField()) {
+                JCoField field = fieldIterator.nextField();
+                if (field.isTable() && importparams[i][0].equals(field.getName())) {
+                    try {
 
-                            // A null or empty value leaves the table parameter as the function
-                            // template created it.
-                            if (importparams[i][1] != null && !"".equals(importparams[i][1])) {
-                                table_i = func.getImportParameterList().getTable(importparams[i][0]);
-                                JSONArray table_i_row_array = (JSONArray) new JSONTokener(importparams[i][1]).nextValue();
-                                JSONObject json_row;
-                                int table_i_row_count = table_i_row_array.length();
+                        // A null or empty value leaves the table parameter as the function
+                        // template created it.
+                        if (importparams[i][1] != null && !"".equals(importparams[i][1])) {
+                            table_i = func.getImportParameterList().getTable(importparams[i][0]);
+                            JSONArray table_i_row_array = (JSONArray) new JSONTokener(importparams[i][1]).nextValue();
+                            JSONObject json_row;
+                            int table_i_row_count = table_i_row_array.length();
 
-                                for (int t_row = 0; t_row < table_i_row_count; t_row++) {
+                            for (int t_row = 0; t_row < table_i_row_count; t_row++) {
 
-                                    table_i.appendRow();
-                                    json_row = table_i_row_array.getJSONObject(t_row);
+                                table_i.appendRow();
+                                json_row = table_i_row_array.getJSONObject(t_row);
 
-                                    for (Iterator iterator = json_row.keys(); iterator.hasNext(); ) {
-                                        String key = (String) iterator.next();
-                                        table_i.setValue(key, json_row.getString(key));
-                                    }
+                                for (Iterator iterator = json_row.keys(); iterator.hasNext(); ) {
+                                    String key = (String) iterator.next();
+                                    table_i.setValue(key, json_row.getString(key));
                                 }
-
-                                func.getImportParameterList().setValue(field.getName(), table_i);
                             }
-                        } catch (Exception e) {
-                            // The raw JSON text is logged and the exception is rethrown, so the
-                            // whole call fails before execution.
-                            cat.error("SAP Table Type input parameter error : " + importparams[i][1], e);
-                            throw e;
+
+                            func.getImportParameterList().setValue(field.getName(), table_i);
                         }
-                    } else if (field.isStructure() && importparams[i][0].equals(field.getName())) {
+                    } catch (Exception e) {
+                        // The raw JSON text is logged and the exception is rethrown, so the
+                        // whole call fails before execution.
+                        cat.error("SAP Table Type input parameter error : " + importparams[i][1], e);
+                        throw e;
+                    }
+                } else if (field.isStructure() && importparams[i][0].equals(field.getName())) {
 
-                        try {
+                    try {
 
-                            if (importparams[i][1] != null && !"".equals(importparams[i][1])) {
-                                structure = func.getImportParameterList().getStructure(importparams[i][0]);
-                                JSONArray structure_row_array = (JSONArray) new JSONTokener(importparams[i][1]).nextValue();
-                                JSONObject json_row;
-                                int structure_count = structure_row_array.length();
+                        if (importparams[i][1] != null && !"".equals(importparams[i][1])) {
+                            structure = func.getImportParameterList().getStructure(importparams[i][0]);
+                            JSONArray structure_row_array = (JSONArray) new JSONTokener(importparams[i][1]).nextValue();
+                            JSONObject json_row;
+                            int structure_count = structure_row_array.length();
 
-                                // Every JSON object writes into the same single structure, so a
-                                // key that appears in several objects keeps the value from the
-                                // last one.
-                                for (int t_row = 0; t_row < structure_count; t_row++) {
-                                    json_row = structure_row_array.getJSONObject(t_row);
+                            // Every JSON object writes into the same single structure, so a
+                            // key that appears in several objects keeps the value from the
+                            // last one.
+                            for (int t_row = 0; t_row < structure_count; t_row++) {
+                                json_row = structure_row_array.getJSONObject(t_row);
 
-                                    for (Iterator iterator = json_row.keys(); iterator.hasNext(); ) {
-                                        String key = (String) iterator.next();
-                                        structure.setValue(key, json_row.getString(key));
-                                    }
+                                for (Iterator iterator = json_row.keys(); iterator.hasNext(); ) {
+                                    String key = (String) iterator.next();
+                                    structure.setValue(key, json_row.getString(key));
                                 }
-
-                                func.getImportParameterList().setValue(field.getName(), structure);
                             }
 
-                        } catch (Exception e) {
-                            cat.error("SAP Structure Type input parameter error : " + importparams[i][1], e);
-                            throw e;
+                            func.getImportParameterList().setValue(field.getName(), structure);
                         }
 
-                    } else if (importparams[i][0].equals(field.getName())) {
-                        // Scalar imports receive the string as is, and JCo converts it to the
-                        // field's type.
-                        func.getImportParameterList().setValue(field.getName(), importparams[i][1]);
+                    } catch (Exception e) {
+                        cat.error("SAP Structure Type input parameter error : " + importparams[i][1], e);
+                        throw e;
                     }
+
+                } else if (importparams[i][0].equals(field.getName())) {
+                    // Scalar imports receive the string as is, and JCo converts it to the
+                    // field's type.
+                    func.getImportParameterList().setValue(field.getName(), importparams[i][1]);
                 }
             }
+        }
 
-            JCoTable table;
-            for (int i = 0; i < table_input_params.length; i++) {
-                JSONArray array;
-                JSONObject json_row;
-                if (table_input_params[i][0] == null || table_input_params[i][0].length() == 0) {
-                    continue;
-                }
-
-                try {
-                    table = func.getTableParameterList().getTable(table_input_params[i][0]);
-
-                    // As for import tables, rows are appended. Each JSON object adds a new row
-                    // whatever the table already holds.
-                    if (table_input_params[i][1] != null && !"".equals(table_input_params[i][1])) {
-
-                        array  = (JSONArray) new JSONTokener(table_input_params[i][1]).nextValue();
-                        int length = array.length();
-
-                        for(int row = 0; row < length; row++) {
-
-                            table.appendRow();
-                            json_row = array.getJSONObject(row);
-
-
-                            for (Iterator iterator = json_row.keys(); iterator.hasNext(); ) {
-                                String key = (String) iterator.next();
-                                table.setValue(key, json_row.getString(key));
-                            }
-                        }
-
-
-                    }
-                } catch (Exception e) {
-                    cat.error("SAP Table input parameter error : " + table_input_params[i][1], e);
-                    throw e;
-                }
+        JCoTable table;
+        for (int i = 0; i < table_input_params.length; i++) {
+            JSONArray array;
+            JSONObject json_row;
+            if (table_input_params[i][0] == null || table_input_params[i][0].length() == 0) {
+                continue;
             }
 
-            // The elapsed time logged below covers function lookup and parameter filling as well
-            // as the remote call.
-            func.execute(((OZSAPConnection) dataStore.getConnection()).getConnection());
-            long end = System.currentTimeMillis();
-            cat.debug("<" + query_header + " Set Name : " + mapname + ", " + (end - start) + "msec> Success to execute function " + functionName + ".");
-            OZSAPResultSet currentResultSet;
-            JCoParameterList tablelist = func.getTableParameterList();
-            if (tablelist != null) {
-                JCoFieldIterator j = tablelist.getFieldIterator();
-                while (j.hasNextField()) {
-                    strFieldName = j.nextField().getName();
-                    if ((currentResultSet = makeResultSetFromTable(tablelist.getTable(strFieldName))) != null) {
-                        String rName= functionName + ":" + strFieldName;
-                        dataStore.registResultSet(rName, currentResultSet);
-                        cat.debug("regist " + strFieldName+ " of " + functionName );
+            try {
+                table = func.getTableParameterList().getTable(table_input_params[i][0]);
 
-                        // Every table is registered whether or not it was requested. Only the one
-                        // whose name matches is returned.
-                        if(resultSetName.equals(rName)){
-                            ozSAPResultSet = currentResultSet;
+                // As for import tables, rows are appended. Each JSON object adds a new row
+                // whatever the table already holds.
+                if (table_input_params[i][1] != null && !"".equals(table_input_params[i][1])) {
+
+                    array  = (JSONArray) new JSONTokener(table_input_params[i][1]).nextValue();
+                    int length = array.length();
+
+                    for(int row = 0; row < length; row++) {
+
+                        table.appendRow();
+                        json_row = array.getJSONObject(row);
+
+
+                        for (Iterator iterator = json_row.keys(); iterator.hasNext(); ) {
+                            String key = (String) iterator.next();
+                            table.setValue(key, json_row.getString(key));
                         }
                     }
+
+
                 }
+            } catch (Exception e) {
+                cat.error("SAP Table input parameter error : " + table_input_params[i][1], e);
+                throw e;
             }
+        }
 
-            Vector vSimpleField = new Vector();
-            JCoParameterList exportlist = func.getExportParameterList();
-            if (exportlist != null) {
-                JCoFieldIterator j = exportlist.getFieldIterator();
-                JCoField field;
-                while (j.hasNextField()) {
-                    field = j.nextField();
-                    if (field.isStructure()) {
-                        strFieldName = field.getName();
-
-                        // An export structure named RETURN, matched in any letter case, is never
-                        // turned into a result set.
-                        if(strFieldName.equalsIgnoreCase("RETURN")) {
-                            continue;
-                        }
-                        if ((currentResultSet = makeResultSetFromStructure(exportlist.getStructure(strFieldName))) != null) {
-                            String rName= functionName + ":" + strFieldName;
-                            dataStore.registResultSet(rName, currentResultSet);
-                            cat.debug("regist " + strFieldName+ " of " + functionName );
-
-                            if(resultSetName.equals(rName)){
-                                ozSAPResultSet = currentResultSet;
-                            }
-                        }
-                    } else {
-                        // Non-structure export fields are gathered here. After the loop they
-                        // become one single-row set named "SimpleFieldSet".
-                        vSimpleField.add(field);
-
-                    }
-                }
-            }
-            if (vSimpleField.size() > 0) {
-                if ((currentResultSet = makeResultSetFromSimpleFields("SimpleFieldSet", vSimpleField)) != null) {
-                    String rName = functionName + ":SimpleFieldSet";
+        // The elapsed time logged below covers function lookup and parameter filling as well
+        // as the remote call.
+        func.execute(((OZSAPConnection) dataStore.getConnection()).getConnection());
+        long end = System.currentTimeMillis();
+        cat.debug("<" + query_header + " Set Name : " + mapname + ", " + (end - start) + "msec> Success to execute function " + functionName + ".");
+        OZSAPResultSet currentResultSet;
+        JCoParameterList tablelist = func.getTableParameterList();
+        if (tablelist != null) {
+            JCoFieldIterator j = tablelist.getFieldIterator();
+            while (j.hasNextField()) {
+                strFieldName = j.nextField().getName();
+                if ((currentResultSet = makeResultSetFromTable(tablelist.getTable(strFieldName))) != null) {
+                    String rName= functionName + ":" + strFieldName;
                     dataStore.registResultSet(rName, currentResultSet);
-                    cat.debug("regist SimpleFieldSet of " + functionName );
+                    cat.debug("regist " + strFieldName+ " of " + functionName );
 
+                    // Every table is registered whether or not it was requested. Only the one
+                    // whose name matches is returned.
                     if(resultSetName.equals(rName)){
                         ozSAPResultSet = currentResultSet;
                     }
                 }
             }
-
-            return ozSAPResultSet;
-        } catch (Throwable e) {
-            throw e;
         }
+
+        Vector vSimpleField = new Vector();
+        JCoParameterList exportlist = func.getExportParameterList();
+        if (exportlist != null) {
+            JCoFieldIterator j = exportlist.getFieldIterator();
+            JCoField field;
+            while (j.hasNextField()) {
+                field = j.nextField();
+                if (field.isStructure()) {
+                    strFieldName = field.getName();
+
+                    // An export structure named RETURN, matched in any letter case, is never
+                    // turned into a result set.
+                    if(strFieldName.equalsIgnoreCase("RETURN")) {
+                        continue;
+                    }
+                    if ((currentResultSet = makeResultSetFromStructure(exportlist.getStructure(strFieldName))) != null) {
+                        String rName= functionName + ":" + strFieldName;
+                        dataStore.registResultSet(rName, currentResultSet);
+                        cat.debug("regist " + strFieldName+ " of " + functionName );
+
+                        if(resultSetName.equals(rName)){
+                            ozSAPResultSet = currentResultSet;
+                        }
+                    }
+                } else {
+                    // Non-structure export fields are gathered here. After the loop they
+                    // become one single-row set named "SimpleFieldSet".
+                    vSimpleField.add(field);
+
+                }
+            }
+        }
+        if (vSimpleField.size() > 0) {
+            if ((currentResultSet = makeResultSetFromSimpleFields("SimpleFieldSet", vSimpleField)) != null) {
+                String rName = functionName + ":SimpleFieldSet";
+                dataStore.registResultSet(rName, currentResultSet);
+                cat.debug("regist SimpleFieldSet of " + functionName );
+
+                if(resultSetName.equals(rName)){
+                    ozSAPResultSet = currentResultSet;
+                }
+            }
+        }
+
+        return ozSAPResultSet;
     }
 
     /**

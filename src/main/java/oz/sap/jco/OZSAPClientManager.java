@@ -681,6 +681,13 @@ public class OZSAPClientManager extends SAPClientManager {
 
 				} catch (Throwable t) {
 					cat.error("error:" + t.getMessage(), t);
+					// removePool unregistered the provider. Registering it again keeps the other
+					// aliases connecting when this pool failed before registerDestinationData.
+					try {
+						Environment.registerDestinationDataProvider(ozProvider);
+					} catch (IllegalStateException providerAlreadyRegisteredException) {
+						cat.debug("SAP Register " + providerAlreadyRegisteredException.getMessage());
+					}
 				}
 			}
 		}

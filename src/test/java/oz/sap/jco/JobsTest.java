@@ -80,6 +80,8 @@ class JobsTest extends SapFixture {
         manager.addClientPool("PRD", "TYPE1", attributes("client", "100", "user", "PRODUSER", "password", "pw",
                 "language", "DE", "host", "localhost", "sysno", "01"));
         assertEquals("PRD", manager.getSID("100", "PRODUSER", "pw", "DE", "localhost", "01", "", ""));
+        manager.addClientPool("B7", "TYPE1", attributes("client", "1", "user", "u"));
+        assertEquals("DEV", manager.getSAPClient("DEV").getDestinationName());
 
         restart();
         assertEquals("01", info("PRD").getSystemNO());
